@@ -1,0 +1,5 @@
+package com.cylera.bella.plugin;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
