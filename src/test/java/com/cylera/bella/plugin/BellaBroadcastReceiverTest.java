@@ -48,16 +48,10 @@ public class BellaBroadcastReceiverTest {
 	}
 
 	@Test
-	public void shortLineKeepsAdvancedFields() {
+	public void shortMissingAndCutLinesKeepFieldsTheyLack() {
 		plugin.registerService();
 		broadcast(SHORT);
 		assertEquals(SHORT + DEFAULT_ADVANCED, fields());
-	}
-
-	@Test
-	public void missingTextChangesNothingAndCutLineKeepsTheRest() {
-		plugin.registerService();
-		broadcast(SHORT);
 		broadcast(null);
 		assertEquals(SHORT + DEFAULT_ADVANCED, fields());
 		broadcast("DATA:Stopped:4");
