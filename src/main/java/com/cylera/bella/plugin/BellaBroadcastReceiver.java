@@ -129,7 +129,7 @@ public class BellaBroadcastReceiver {
 		try
 		{
 			Intent sendIntent = new Intent();
-			sendIntent.addFlags(65572);
+			sendIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_INCLUDE_STOPPED_PACKAGES | Intent.FLAG_FROM_BACKGROUND);
 			sendIntent.setAction(this.pluginBroadcastFilter);
 			sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
 			
